@@ -1,0 +1,5 @@
+package com.dranonia.yhzx.brige.dsbridge;
+
+public interface OnReturnValue<T> {
+    public void onValue(T retValue);
+}
