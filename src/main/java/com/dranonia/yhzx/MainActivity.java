@@ -28,6 +28,7 @@ import androidx.window.layout.WindowMetricsCalculator;
 
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dranonia.yhzx.brige.AndroidJs;
 import com.dranonia.yhzx.brige.dsbridge.DWebView;
 import com.dranonia.yhzx.localresource.Interceptor;
@@ -63,6 +64,7 @@ public class MainActivity extends AppCompatActivity  {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_main);
+        FileDownloader.setup(this);
         initView();
         initWebView();
     }

@@ -151,16 +151,21 @@ public class AndroidJs {
     }
 
     /**
-     * 播放视频（暂未实现）
+     * 播放视频
      *
      * @param o
      */
     @JavascriptInterface
     public void playVideo(Object o) {
+        JSONObject jsonObject = JSON.parseObject(o.toString());
+        Intent video = new Intent(Intent.ACTION_VIEW);
+        video.setDataAndType(Uri.parse(jsonObject.getString("url")), "video/*");
+        MainActivity.getmInstance().startActivity(video);
     }
 
     @JavascriptInterface
     public void reload_webview(Object o) {
+        mainActivity.runOnUiThread(() -> mainActivity.getmWebView().reload());
     }
 
     @JavascriptInterface
