@@ -74,6 +74,7 @@ public class BridgeTest extends AppTestBase {
     public void unknownOrNamespacedMethodCallsNothing() throws Exception {
         assertNotEquals(0, JSON.parseObject(call("noSuchMethod", "null")).getIntValue("code"));
         assertNotEquals(0, JSON.parseObject(call("_dsb.closeWel", "null")).getIntValue("code"));
+        assertNotEquals(0, JSON.parseObject(call("equals", "null")).getIntValue("code")); // no @JavascriptInterface
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_launch).getVisibility());
     }
 

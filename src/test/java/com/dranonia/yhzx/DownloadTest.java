@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.core.content.FileProvider;
 import com.dranonia.yhzx.utils.SystemUtil;
 import com.dranonia.yhzx.views.UpdateDialog;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -27,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +56,7 @@ public class DownloadTest extends AppTestBase {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        assertSame(activity.getApplicationContext(), FileDownloadHelper.getAppContext()); // set up at the start
         // Robolectric starts no service on bindService: this is the host's part. FileDownloader's
         // singletons outlive a test, and so does the service they were joined to
         Intent intent = new Intent(activity, FileDownloadService.SeparateProcessService.class);
@@ -66,8 +68,6 @@ public class DownloadTest extends AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(SystemUtil.getDownloadPath(), 1000, 1000, 1000);
     }
 
     @After
@@ -147,6 +147,8 @@ public class DownloadTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.dranonia.yhzx.fileprovider/apk/app.apk", install.getDataString());
+        int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, install.getFlags() & flags);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShowing());
     }

@@ -54,7 +54,7 @@ public class DWebView extends WebView {
         try {
             Method method = target.getClass().getMethod(methodName.substring(dot + 1), Object.class);
             if (method.isAnnotationPresent(JavascriptInterface.class)) {
-                Object data = argJson == null ? null : JSON.parseObject(argJson).get("data");
+                Object data = JSON.parseObject(argJson).get("data");
                 ret.put("data", method.invoke(target, data));
                 ret.put("code", 0);
             }
