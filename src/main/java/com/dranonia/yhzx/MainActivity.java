@@ -30,6 +30,7 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.dranonia.yhzx.brige.AndroidJs;
+import com.dranonia.yhzx.brige.PayJs;
 import com.dranonia.yhzx.brige.dsbridge.DWebView;
 import com.dranonia.yhzx.localresource.Interceptor;
 import com.dranonia.yhzx.localresource.LocalResourceInterceptor;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity  {
         localResourceInterceptor = Interceptor.getLocalResInterceptor();
 
         mWebView = WebViewUtil.init(this,new AndroidJs(this),localResourceInterceptor);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         mWebView.setWebChromeClient(new WebChromeClient() {
             private View mCustmView;
             private CustomViewCallback mCustomViewCallback;
@@ -229,7 +230,7 @@ public class MainActivity extends AppCompatActivity  {
      * 打开第三方支付连接
      */
     public void payWebView(String webUrl) {
-        payWebView = WebViewUtil.init(this, new AndroidJs(this),localResourceInterceptor);
+        payWebView = WebViewUtil.init(this, new PayJs(this),localResourceInterceptor);
         payWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -26,6 +26,10 @@ public abstract class AppTestBase {
 
     /** What the page's _dsbridge.call(method, JSON.stringify({data: arg})) returns. */
     protected String call(String method, String argJson) throws Exception {
+        return call(web, method, argJson);
+    }
+
+    protected String call(ShadowWebView web, String method, String argJson) throws Exception {
         Object bridge = web.getJavascriptInterface("_dsbridge");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);

@@ -142,4 +142,13 @@ public class BridgeTest extends AppTestBase {
         call("pay_finish", "null");
         assertPaymentClosedAndPageGot(pay, "pay_finish");
     }
+
+    @Test
+    public void thePaymentPageCanOnlyFinishThePayment() throws Exception {
+        DWebView pay = openPayment();
+        assertEquals(-1, JSON.parseObject(call(shadowOf(pay), "closeApp", "null")).getIntValue("code"));
+        assertFalse(activity.isFinishing());
+        call(shadowOf(pay), "pay_finish", "null");
+        assertPaymentClosedAndPageGot(pay, "pay_finish");
+    }
 }

@@ -35,6 +35,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.findViewById(R.id.root_fl), activity.getmWebView().getParent());
         assertEquals("https://app.static-host.example/index.html", web.getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.pay_fl).getVisibility());
+        assertFalse(activity.getmWebView().getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(activity.getmWebView().getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

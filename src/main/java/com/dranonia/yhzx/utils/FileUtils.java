@@ -31,13 +31,11 @@ public class FileUtils {
      */
     public static String readfile(String filePath){
         String newText = "";
-        try {
-            File file = new File(filePath);
-            FileReader fileInfoReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileInfoReader);
-            String currentInfo;
-            while((currentInfo=bufferedReader.readLine())!=null){
-                newText += currentInfo ;
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath))) {
+            char[] currentInfo = new char[1024];
+            int count;
+            while((count=bufferedReader.read(currentInfo))!=-1){
+                newText += new String(currentInfo, 0, count);
             }
         }catch (Exception e){
             Log.e("===",e.getMessage());
@@ -51,8 +49,9 @@ public class FileUtils {
      * @param filePath
      * @param content
      * @param type
+     * @return 是否写入成功
      */
-    public static void writefile(String filePath,String content,boolean type){
+    public static boolean writefile(String filePath,String content,boolean type){
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -60,13 +59,13 @@ public class FileUtils {
                 file = new File(filePath);
             }
 
-            FileWriter fWriter = new FileWriter(file,type);
-            BufferedWriter writer = new BufferedWriter(fWriter);
-            fWriter.write(content);
-            fWriter.flush();
-
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file,type))) {
+                writer.write(content);
+            }
+            return true;
         }catch (Exception e){
             System.out.println(e.getMessage());
+            return false;
         }
     }
 
@@ -96,6 +95,9 @@ public class FileUtils {
      */
     public static String imgToBase64(String imgSrc,boolean isDel){
         Bitmap bitmap = BitmapFactory.decodeFile(imgSrc);
+        if (bitmap == null) {
+            return "";
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.WEBP,75,out);
         byte[] data = out.toByteArray();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.dranonia.yhzx.brige.AndroidJs;
 import com.dranonia.yhzx.brige.dsbridge.DWebView;
 import com.dranonia.yhzx.localresource.LocalResourceInterceptor;
 import com.dranonia.yhzx.localresource.LocalResourceWebViewClient;
@@ -15,15 +14,15 @@ import com.dranonia.yhzx.localresource.LocalResourceWebViewClient;
  */
 public class WebViewUtil {
 
-    public static DWebView init(Context context, AndroidJs androidJs, LocalResourceInterceptor interceptor) {
+    public static DWebView init(Context context, Object androidJs, LocalResourceInterceptor interceptor) {
 
         DWebView DWebView = new DWebView(context);
         WebSettings settings = DWebView.getSettings();
         // 允许JS自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        // 设置支持 file访问内容
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        // file 页面中的脚本不可访问其他文件和来源
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         // 设置启动DOM 存储API
         settings.setDomStorageEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
