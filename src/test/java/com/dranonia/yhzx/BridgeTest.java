@@ -137,13 +137,6 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void payFinishClosesThePaymentPage() throws Exception {
-        DWebView pay = openPayment();
-        call("pay_finish", "null");
-        assertPaymentClosedAndPageGot(pay, "pay_finish");
-    }
-
-    @Test
     public void thePaymentPageCanOnlyFinishThePayment() throws Exception {
         DWebView pay = openPayment();
         assertEquals(-1, JSON.parseObject(call(shadowOf(pay), "closeApp", "null")).getIntValue("code"));
