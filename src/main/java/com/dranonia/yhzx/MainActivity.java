@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity  {
             WindowMetrics metrics = windowMetricsCalculator.computeMaximumWindowMetrics(this);
             int height = metrics.getBounds().height();
             int width = metrics.getBounds().width();
-            double device_px = width * 1.0 / height;
-            if (device_px > 0.5541872f) {
+            double aspectRatio = width * 1.0 / height;
+            if (aspectRatio > 0.5541872f) {
                 rootFl.getLayoutParams().width = (int) (height * 0.5541872f);
                 rootFl.getLayoutParams().height = height;
             } else {

@@ -32,10 +32,10 @@ public class FileUtils {
     public static String readfile(String filePath){
         String newText = "";
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath))) {
-            char[] currentInfo = new char[1024];
+            char[] buffer = new char[1024];
             int count;
-            while((count=bufferedReader.read(currentInfo))!=-1){
-                newText += new String(currentInfo, 0, count);
+            while((count=bufferedReader.read(buffer))!=-1){
+                newText += new String(buffer, 0, count);
             }
         }catch (Exception e){
             Log.e("===",e.getMessage());
@@ -48,10 +48,10 @@ public class FileUtils {
      * 写入本地文件
      * @param filePath
      * @param content
-     * @param type
+     * @param append
      * @return 是否写入成功
      */
-    public static boolean writefile(String filePath,String content,boolean type){
+    public static boolean writefile(String filePath,String content,boolean append){
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -59,7 +59,7 @@ public class FileUtils {
                 file = new File(filePath);
             }
 
-            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file,type))) {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file,append))) {
                 writer.write(content);
             }
             return true;

@@ -14,10 +14,10 @@ import com.dranonia.yhzx.localresource.LocalResourceWebViewClient;
  */
 public class WebViewUtil {
 
-    public static DWebView init(Context context, Object androidJs, LocalResourceInterceptor interceptor) {
+    public static DWebView init(Context context, Object jsObject, LocalResourceInterceptor interceptor) {
 
-        DWebView DWebView = new DWebView(context);
-        WebSettings settings = DWebView.getSettings();
+        DWebView webView = new DWebView(context);
+        WebSettings settings = webView.getSettings();
         // 允许JS自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // file 页面中的脚本不可访问其他文件和来源
@@ -35,18 +35,18 @@ public class WebViewUtil {
         settings.setAllowContentAccess(true);
         settings.setTextZoom(100);//强制设置文字大小
 
-        DWebView.setOnLongClickListener(view -> true);
+        webView.setOnLongClickListener(view -> true);
 
-        DWebView.setHorizontalScrollBarEnabled(false);
-        DWebView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
 
         // 挂载js桥接类
-        DWebView.addJavascriptObject(androidJs, null);
+        webView.addJavascriptObject(jsObject, null);
 
-        DWebView.clearHistory();
+        webView.clearHistory();
 
-        DWebView.setWebViewClient(new LocalResourceWebViewClient(interceptor));
-        return DWebView;
+        webView.setWebViewClient(new LocalResourceWebViewClient(interceptor));
+        return webView;
     }
 
     /**

@@ -74,8 +74,8 @@ public class UpdateDialog extends Dialog {
          * 取最后一个字符串，并拼接成保存的地址
          */
         String[] split = url.split("/");
-        String s = split[split.length - 1];
-        String filePath= MainActivity.getmInstance().getExternalFilesDir(null)+"/apk/"+s;
+        String apkName = split[split.length - 1];
+        String filePath= MainActivity.getmInstance().getExternalFilesDir(null)+"/apk/"+apkName;
         DownloadUtil.download(url, filePath, progress -> {
             Message message=new Message();
             message.what=1;
