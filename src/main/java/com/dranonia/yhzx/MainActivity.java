@@ -34,6 +34,7 @@ import com.dranonia.yhzx.brige.PayJs;
 import com.dranonia.yhzx.brige.dsbridge.DWebView;
 import com.dranonia.yhzx.localresource.Interceptor;
 import com.dranonia.yhzx.localresource.LocalResourceInterceptor;
+import com.dranonia.yhzx.utils.Const;
 import com.dranonia.yhzx.utils.SPUtils;
 import com.dranonia.yhzx.utils.SystemUtil;
 import com.dranonia.yhzx.utils.WebViewUtil;
@@ -160,14 +161,14 @@ public class MainActivity extends AppCompatActivity  {
      */
     public void inputApiPath() {
         EditText editText = new EditText(this);
-        editText.setText(((String) SPUtils.get(this, "VUE_URL", getString(R.string.vueUrl))));
+        editText.setText((String) SPUtils.get(this, Const.VUE_URL, getString(R.string.vueUrl)));
         new AlertDialog.Builder(this, R.style.BDAlertDialog)
                 .setTitle("vue地址")
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setView(editText)
                 .setPositiveButton("确定", (dialogInterface, i) -> {
-                    SPUtils.put(MainActivity.this,  "VUE_URL", editText.getText().toString());
+                    SPUtils.put(MainActivity.this,  Const.VUE_URL, editText.getText().toString());
                     loadVueUrl(editText.getText().toString());
                 }).show();
     }
@@ -238,7 +239,7 @@ public class MainActivity extends AppCompatActivity  {
                 if ((url.startsWith("weixin://wap/pay?"))) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri weixinurl = Uri.parse(url);
                         intent.setData(weixinurl);
                         MainActivity.this.startActivity(intent);

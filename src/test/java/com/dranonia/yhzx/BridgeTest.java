@@ -63,7 +63,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals(0, ret.getIntValue("code"));
         JSONObject info = ret.getJSONObject("data");
         assertFalse(info.getString("deviceName").isEmpty());
-        assertEquals(15, info.getIntValue("versionCode"));
+        assertEquals(BuildConfig.VERSION_CODE, info.getIntValue("versionCode"));
         assertEquals(BuildConfig.VERSION_NAME, info.getString("versionName"));
         assertFalse(info.getString("uuid").isEmpty());
         assertEquals(info.getString("uuid"),

@@ -10,6 +10,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.dranonia.yhzx.BuildConfig;
 import com.dranonia.yhzx.MainActivity;
 import com.dranonia.yhzx.utils.FileUtils;
 import com.dranonia.yhzx.utils.SystemUtil;
@@ -91,8 +92,8 @@ public class AndroidJs {
     public JSONObject getDeviceInfo(Object o){
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("deviceName",SystemUtil.getDeviceName());
-        jsonObject.put("versionCode",15);
-        jsonObject.put("versionName","1.1.5_251231");
+        jsonObject.put("versionCode",BuildConfig.VERSION_CODE);
+        jsonObject.put("versionName",BuildConfig.VERSION_NAME);
         jsonObject.put("uuid",SystemUtil.getUUID());
         return jsonObject;
     }
@@ -106,7 +107,7 @@ public class AndroidJs {
         JSONObject jsonObject = JSON.parseObject(o.toString());
         int api = jsonObject.getIntValue("api");
         String downUrl = jsonObject.getString("down_url");
-        if(api>15){
+        if(api>BuildConfig.VERSION_CODE){
             // 提示升级
             mainActivity.showUpdateDailog(downUrl);
         }

@@ -2,6 +2,7 @@ package com.dranonia.yhzx.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class UpdateDialog extends Dialog {
     public UpdateDialog(Context context,String url) {
         super(context);
         if (getWindow()!=null){
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.dialog_update);
             imageView = findViewById(R.id.update_btn);
             mLinearLayout = findViewById(R.id.lly_p);
