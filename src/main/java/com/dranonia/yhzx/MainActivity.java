@@ -240,8 +240,7 @@ public class MainActivity extends AppCompatActivity  {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri weixinurl = Uri.parse(url);
-                        intent.setData(weixinurl);
+                        intent.setData(Uri.parse(url));
                         MainActivity.this.startActivity(intent);
                         return true;
                     } catch (Exception e) {

@@ -2,8 +2,6 @@ package com.dranonia.yhzx;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.dranonia.yhzx.brige.dsbridge.DWebView;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,7 @@ public abstract class AppTestBase {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        web = shadowOf((DWebView) activity.getmWebView());
+        web = shadowOf(activity.getmWebView());
     }
 
     /** What the page's _dsbridge.call(method, JSON.stringify({data: arg})) returns. */

@@ -21,7 +21,7 @@ import com.dranonia.yhzx.utils.SystemUtil;
  * 将App本地的一些方法暴露在js环境中，js可直接调用
  */
 public class AndroidJs {
-    private MainActivity mainActivity = null;
+    private MainActivity mainActivity;
 
     public AndroidJs(MainActivity act) {
         mainActivity = act;

@@ -56,7 +56,6 @@ public class FileUtils {
             File file = new File(filePath);
             if (!file.exists()) {
                 file.createNewFile();
-                file = new File(filePath);
             }
 
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(file,append))) {
