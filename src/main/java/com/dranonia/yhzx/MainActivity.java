@@ -101,19 +101,19 @@ public class MainActivity extends AppCompatActivity  {
         mWebView = WebViewUtil.init(this,new AndroidJs(this),localResourceInterceptor);
         DWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         mWebView.setWebChromeClient(new WebChromeClient() {
-            private View mCustmView;
+            private View mCustomView;
             private CustomViewCallback mCustomViewCallback;
 
             @Override
             public void onHideCustomView() {
                 super.onHideCustomView();
-                if (mCustmView == null) {
+                if (mCustomView == null) {
                     return;
                 }
 
-                mCustmView.setVisibility(View.GONE);
-                fl_video.removeView(mCustmView);
-                mCustmView = null;
+                mCustomView.setVisibility(View.GONE);
+                fl_video.removeView(mCustomView);
+                mCustomView = null;
                 fl_video.setVisibility(View.GONE);
                 try {
                     mCustomViewCallback.onCustomViewHidden();
@@ -135,15 +135,15 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
-                if (mCustmView != null) {
+                if (mCustomView != null) {
                     callback.onCustomViewHidden();
                     return;
                 }
                 main.setBackgroundColor(Color.BLACK);
-                mCustmView = view;
-                mCustmView.setVisibility(View.VISIBLE);
+                mCustomView = view;
+                mCustomView.setVisibility(View.VISIBLE);
                 mCustomViewCallback = callback;
-                fl_video.addView(mCustmView);
+                fl_video.addView(mCustomView);
                 fl_video.setVisibility(View.VISIBLE);
                 fl_video.bringToFront();
                 main.setFitsSystemWindows(false);
@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity  {
     public DWebView getmWebView() {
         return mWebView;
     }
-    public void showUpdateDailog(String info) {
+    public void showUpdateDialog(String url) {
         if (updateDialog == null) {
-            updateDialog = new UpdateDialog(this,info);
+            updateDialog = new UpdateDialog(this,url);
         }
         updateDialog.show();
     }

@@ -109,7 +109,7 @@ public class AndroidJs {
         String downUrl = jsonObject.getString("down_url");
         if(api>BuildConfig.VERSION_CODE){
             // 提示升级
-            mainActivity.showUpdateDailog(downUrl);
+            mainActivity.showUpdateDialog(downUrl);
         }
     }
 
